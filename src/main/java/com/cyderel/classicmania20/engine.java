@@ -617,16 +617,15 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     // EXPLORADOR DE FICHEROS
     if (requestCode == RC_SELECCINAR_FICHERO && resultCode==RESULT_OK) {
 
-      // At most 10000 chars are read in one call. The rest of the buffer stays as '\0' characters
-      // inside ficheroTexto.
+      // At most 10000 chars are read in one call. ficheroTexto holds exactly the chars read.
       String path = data.getData().getPath();
       try{
 
         FileInputStream fis = new FileInputStream(path);
         InputStreamReader isr = new InputStreamReader(fis);
         char[] buffer_entrada = new char[10000];
-        isr.read(buffer_entrada);
-        ficheroTexto=new String(buffer_entrada);
+        int leidos = isr.read(buffer_entrada);
+        ficheroTexto=new String(buffer_entrada, 0, Math.max(leidos, 0));
         isr.close();
 
       } catch (IOException e) {
@@ -825,7 +824,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   public int pathX(int x,int y,int xd,int yd,int speed){
     int maxdx=Math.abs(x-xd);
     int maxdy=Math.abs(y-yd);
-    return (maxdx<1?1:maxdx)*speed/((maxdx>maxdy?maxdx:maxdy)+1)*(x<xd?1:-1);
+    return maxdx*speed/((maxdx>maxdy?maxdx:maxdy)+1)*(x<xd?1:-1);
   }
 
   /**
@@ -886,7 +885,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
 
   // define región de dibuja a partir de donde
   public void setClip(int x, int y, int ancho, int alto) {
-    engineCanvas.clipRect(new RectF(x, y, ancho , alto));
+    engineCanvas.clipRect(new RectF(x, y, x + ancho , y + alto));
   }
 
   // SCALA DE COORDENADAS X,Y
@@ -1510,6 +1509,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   }
 
   public void stopSound() {
+    sPool.autoPause();
   }
 
   public void stopMusic() {
