@@ -15,7 +15,7 @@ public class game {
 
   private static final int SPRITE_JUGADOR = 0, FICHERO_RECORD = 0, PASO = 8;
   static int jugadorX, jugadorY, puntos;
-  private static long inicioPartida;
+  static long inicioPartida;
 
   private final engine motor;
 
