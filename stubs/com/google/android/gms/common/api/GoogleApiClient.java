@@ -23,7 +23,7 @@ public class GoogleApiClient {
 
   public void connect() {
     connected = true;
-    if (callbacks != null) callbacks.onConnected(null);
+    callbacks.onConnected(null);
   }
 
   public void disconnect() {
