@@ -85,9 +85,9 @@ public class JuegoTest {
     actividad.miPanel.dispatchTouchEvent(MotionEvent.obtain(0, 0, accion, x, y, 0));
   }
 
-  // los puntos cuentan con el reloj real: se adelanta el comienzo de la partida
+  // los puntos cuentan con el reloj real: la partida empezó hace tantos segundos
   private static void esperar(int segundos) {
-    game.inicioPartida -= segundos * 1000L;
+    game.inicioPartida = System.currentTimeMillis() - segundos * 1000L;
   }
 
   private void responder(int boton) {
@@ -157,10 +157,10 @@ public class JuegoTest {
   public void atrasPreguntaEnPartidaYSaleEnElMenu() {
     Arranque.dibujar(actividad, 1);
     tocar(MotionEvent.ACTION_DOWN, 0, 0);
-    esperar(2);
     Arranque.dibujar(actividad, 1);
     responder(DialogInterface.BUTTON_NEGATIVE);
     assertEquals(actividad.getString(R.string.salir), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    esperar(2);
     Arranque.dibujar(actividad, 1);
     assertEquals(2, game.estadoJuego);
     responder(DialogInterface.BUTTON_POSITIVE);
