@@ -51,7 +51,7 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -125,17 +125,24 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   @Override
   public final void onSensorChanged(SensorEvent event) {
     // The accelerometer axes are swapped by display rotation so that cieloXAce and cieloYAce
-    // follow the screen and not the device body. In portrait, X is negated.
+    // follow the screen and not the device body. In portrait, X is negated. The reversed rotations
+    // turn both axes around.
     switch (display.getRotation()) {
       case Surface.ROTATION_0:
-      case Surface.ROTATION_180:
         cieloXAce = -event.values[0];
         cieloYAce = event.values[1];
         break;
+      case Surface.ROTATION_180:
+        cieloXAce = event.values[0];
+        cieloYAce = -event.values[1];
+        break;
       case Surface.ROTATION_90:
-      case Surface.ROTATION_270:
         cieloXAce = event.values[1];
         cieloYAce = event.values[0];
+        break;
+      case Surface.ROTATION_270:
+        cieloXAce = -event.values[1];
+        cieloYAce = -event.values[0];
         break;
     }
   }
@@ -617,11 +624,11 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     // EXPLORADOR DE FICHEROS
     if (requestCode == RC_SELECCINAR_FICHERO && resultCode==RESULT_OK) {
 
-      // At most 10000 chars are read in one call. ficheroTexto holds exactly the chars read.
-      String path = data.getData().getPath();
+      // The picker's URI is opened through the content resolver. At most 10000 chars are read in
+      // one call. ficheroTexto holds exactly the chars read.
       try{
 
-        FileInputStream fis = new FileInputStream(path);
+        InputStream fis = getContentResolver().openInputStream(data.getData());
         InputStreamReader isr = new InputStreamReader(fis);
         char[] buffer_entrada = new char[10000];
         int leidos = isr.read(buffer_entrada);
@@ -1487,13 +1494,15 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   }
 
   /**
-   * Only one track plays at a time. A running track is stopped before the new player is created.
+   * Only one track plays at a time. A running track is stopped and released before the new player
+   * is created.
    */
   public void playMusic(int ind, boolean loop, float volume) {
     try {
       // si ya hay música reproduciendo, no se admite solapamiento y se detiene
       if (musicplaying) {
         mPlayer.stop();
+        mPlayer.release();
       }
       mPlayer = MediaPlayer.create(getBaseContext(), Music[ind]);
       musicVolumenInterno = volume;
@@ -1513,7 +1522,10 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   }
 
   public void stopMusic() {
-    if(musicplaying) mPlayer.stop();
+    if(musicplaying) {
+      mPlayer.stop();
+      mPlayer.release();
+    }
     musicplaying = false;
   }
 

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -298,7 +299,7 @@ public class JuegoTest {
     actividad.playMusic(0, true, 0.5f);
     MediaPlayer primera = (MediaPlayer) estatico("mPlayer").get(null);
     actividad.playMusic(0, false, 0.5f);
-    assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(primera).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(primera).getState());
     MediaPlayer musica = (MediaPlayer) estatico("mPlayer").get(null);
     actividad.onPause();
     assertEquals(0f, shadowOf(musica).getLeftVolume(), 0);
@@ -439,10 +440,11 @@ public class JuegoTest {
     Intent pedido = shadowOf(actividad).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_GET_CONTENT, pedido.getAction());
     assertEquals("text/plain", pedido.getType());
-    File fichero = File.createTempFile("texto", ".txt");
-    Files.writeString(fichero.toPath(), "hola");
-    shadowOf(actividad).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fichero)));
+    Uri elegido = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+    shadowOf(actividad.getContentResolver()).registerInputStream(elegido, new ByteArrayInputStream("hola".getBytes()));
+    shadowOf(actividad).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(elegido));
     assertEquals("hola", engine.ficheroTexto);
+    File fichero = File.createTempFile("texto", ".txt");
     Files.writeString(fichero.toPath(), "");
     actividad.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fichero)));
     assertEquals("", engine.ficheroTexto);
