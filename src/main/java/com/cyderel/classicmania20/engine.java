@@ -104,7 +104,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   private SensorManager mSensorManager;
   private Sensor mSensor;
   private static int RC_SIGN_IN = 9001;
-  private static int RC_SELECCINAR_FICHERO=1001;
+  private static int RC_SELECCIONAR_FICHERO=1001;
   public static String ficheroTexto="(por defecto)";
   public volatile float cieloXAce = 0f;
   public volatile float cieloYAce = 0f;
@@ -622,7 +622,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
       }
     }
     // EXPLORADOR DE FICHEROS
-    if (requestCode == RC_SELECCINAR_FICHERO && resultCode==RESULT_OK) {
+    if (requestCode == RC_SELECCIONAR_FICHERO && resultCode==RESULT_OK) {
 
       // The picker's URI is opened through the content resolver. At most 10000 chars are read in
       // one call. ficheroTexto holds exactly the chars read.
@@ -808,7 +808,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
       Intent mRequestFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
       mRequestFileIntent.setType("text/plain");
       mRequestFileIntent.addCategory(Intent.CATEGORY_OPENABLE);
-      startActivityForResult(mRequestFileIntent,RC_SELECCINAR_FICHERO);
+      startActivityForResult(mRequestFileIntent,RC_SELECCIONAR_FICHERO);
   }
 
   public long currentTime() {
@@ -1008,14 +1008,14 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
       int ciclo =nsprite;
       int sumaANCHO=Strips[contadorStrips].getWidth();
       float sumaLARGO=(float)Strips[contadorStrips].getHeight()/(float)cuantos;
-      float mARGO=0;
+      float mLARGO=0;
       while (ciclo<nsprite+cuantos)
       {
         removeSprite(ciclo);
 
-        Sprites[ciclo] = Bitmap.createBitmap(Strips[contadorStrips],  0, (int)mARGO,sumaANCHO,(int)sumaLARGO);
+        Sprites[ciclo] = Bitmap.createBitmap(Strips[contadorStrips],  0, (int)mLARGO,sumaANCHO,(int)sumaLARGO);
         ciclo++;
-        mARGO+=sumaLARGO;
+        mLARGO+=sumaLARGO;
       }
       contadorStrips++;
       return true;
@@ -1036,14 +1036,14 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
       Strips[contadorStrips] = BitmapFactory.decodeResource(getResources(), recid, opciones);
       int ciclo =nsprite;
       int sumaANCHO=Strips[contadorStrips].getWidth();
-      int sumaALARGO=Strips[contadorStrips].getHeight();
+      int sumaLARGO=Strips[contadorStrips].getHeight();
       float mANCHO=0;
       float NANCHO=(float)sumaANCHO/cuantos;
       while (ciclo<nsprite+cuantos)
       {
         removeSprite(ciclo);
 
-        Sprites[ciclo] = Bitmap.createBitmap(Strips[contadorStrips],  (int)mANCHO, 0,(int)NANCHO,sumaALARGO);
+        Sprites[ciclo] = Bitmap.createBitmap(Strips[contadorStrips],  (int)mANCHO, 0,(int)NANCHO,sumaLARGO);
         ciclo++;
         mANCHO+=NANCHO;
       }
@@ -1062,8 +1062,8 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
    * The anchor shifts x and y so that the given point becomes that corner or centre of the sprite.
    * POS_UP_LEFT and unknown values draw at x,y unchanged.
    */
-  public void drawSprite(int nsprite, int x, int y, int anchura) {
-    switch (anchura) {
+  public void drawSprite(int nsprite, int x, int y, int anclaje) {
+    switch (anclaje) {
       case POS_UP_RIGHT:
         x -= Sprites[nsprite].getWidth();
         break;
@@ -1091,8 +1091,8 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   }
 
   // TR = ESCALADO
-  public void drawSpriteTrOld(int nsprite, int x, int y, int anchura) {
-    drawSprite(nsprite, trValueX(x), trValueY(y), anchura);
+  public void drawSpriteTrOld(int nsprite, int x, int y, int anclaje) {
+    drawSprite(nsprite, trValueX(x), trValueY(y), anclaje);
   }
 
   public void drawScaledSprite(int nsprite, int x1, int y1, int x2, int y2) {
