@@ -310,7 +310,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
    * use different prefixes, so they never collide.
    */
   public String nombreAjuste(int numero) {
-    return "ajuste" + ("" + numero).trim();
+    return "ajuste" + numero;
   }
 
   public boolean leerAjuste (int nAjuste,boolean defecto) {
@@ -324,7 +324,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   }
 
   public String nombreAjusteInt(int numero) {
-    return "ajusteint" + ("" + numero).trim();
+    return "ajusteint" + numero;
   }
 
   public int leerAjusteInt (int nAjuste,int defecto) {
@@ -338,11 +338,11 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   }
 
   public String nombreRecord(int numero){
-    return "record" + ("" + numero).trim();
+    return "record" + numero;
   }
 
   public String nombreEstrella(int numero){
-    return "estrella" + ("" + numero).trim();
+    return "estrella" + numero;
   }
 
   public boolean leerCompletado (int nFichero) {
@@ -910,7 +910,6 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
   public boolean createSprite(int nsprite, int ancho, int alto) {
     try {
       removeSprite(nsprite);
-      Bitmap bmOriginal = Sprites[nsprite];
       Sprites[nsprite] = Bitmap.createBitmap(ancho, alto, Config.ARGB_8888); // sin transparencia es (Config.RGB_565)
       return true;
     } catch (Exception e) {
@@ -1007,7 +1006,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
       Strips[contadorStrips] = BitmapFactory.decodeResource(getResources(), recid, opciones);
       int ciclo =nsprite;
       int sumaANCHO=Strips[contadorStrips].getWidth();
-      float sumaLARGO=(float)Strips[contadorStrips].getHeight()/(float)cuantos;
+      float sumaLARGO=(float)Strips[contadorStrips].getHeight()/cuantos;
       float mLARGO=0;
       while (ciclo<nsprite+cuantos)
       {
